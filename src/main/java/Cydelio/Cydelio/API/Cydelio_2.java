@@ -1,0 +1,7 @@
+package Cydelio.Cydelio.API;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class Cydelio_2 {
+}

@@ -1,0 +1,7 @@
+package Cydelio.Cydelio.Cydelio.Functions;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBaseProcessing {
+}
