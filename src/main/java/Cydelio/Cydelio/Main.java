@@ -20,6 +20,8 @@ public final class Main extends JavaPlugin implements Listener {
         // InitializePlugin finds no errors, so on failure it stays true.
         Values.isUpdating = false;
         Values.isInitializing = true;
+        //注册事件监听器（登录拦截）
+        getServer().getPluginManager().registerEvents(this, this);
         // Any recorded error code makes this false, and the plugin then disables itself.
         if (!Initialize.InitializePlugin(this)) {
             org.bukkit.plugin.PluginManager pluginManager = getServer().getPluginManager();

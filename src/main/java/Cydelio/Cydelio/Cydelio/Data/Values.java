@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class Values {
     //Normal & General Data
-    public static String pPath = "plugins/Cydelio/Cydelio";  //默认路径
+    public static String pPath = "plugins/Cydelio/Cydelio/";  //默认路径
     /**
      * Read once at class load to build pInfo, so reassigning pName later does not change pInfo.
      */

@@ -140,7 +140,8 @@ public class CommandProcessing extends JavaPlugin {
         for (String node : Values.SettingNode) {
             Values.SettingValue.put(node, YamlProcessing.YamlGetValue(Values.pPath + "Setting.yml", node));
         }
-        String language = String.valueOf(Values.SettingValue.get("language"));
+        Object languageSetting = Values.SettingValue.get("language");
+        String language = languageSetting != null ? String.valueOf(languageSetting) : null;
         if (language == null) {
             language = "Chinese";
         }

@@ -1,0 +1,7 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for the game server's CommandMap; SimpleCommandMap implements it.
+ */
+public interface CommandMap {
+}
