@@ -386,7 +386,7 @@ public class CommandProcessing extends JavaPlugin {
         }
         int unloadResult = CydelioPluginManager.unloadPlugin(plugin);
         if (unloadResult!=0) {
-            sendMessage_2(sender, "global.update_-" + unloadResult, value);
+            sendMessage_2(sender, "global.update_" + unloadResult, value);
             Values.isUpdating = false;
             return;
         }
