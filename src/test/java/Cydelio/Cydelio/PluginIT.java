@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1-6 and 13-16: the plugin jar in the stand-in server's plugins/, commands at its console.
+ * Jobs 1-6 and 14-16 (13 is in UpdateIT): the plugin jar in the stand-in server's plugins/, commands at its console.
  */
 class PluginIT {
     private static final String INFO = "§5| §3Cydelio§5 || §eCydelio§5 ||§a INFO §5|§r ";
@@ -101,12 +101,6 @@ class PluginIT {
         start();
         assertEquals("[help, info, reload, update]\n[now, the, when, list, check]\n[]\n[]\n[]\n",
                 server.run("tab cydelio ", "tab sky update ", "tab cydelio update the ", "tab cydelio help ", "tab cydelio update the x "));
-    }
-
-    @Test
-    void loginIsLetInOnceStarted() throws Exception {
-        start();
-        assertEquals("Steve logged in\n", server.run("login Steve"));
     }
 
     @Test
