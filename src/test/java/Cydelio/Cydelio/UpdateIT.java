@@ -125,12 +125,9 @@ class UpdateIT {
 
     @Test
     void updateTheAddonRefusals() throws Exception {
-        files.put("/Needy.txt", "2.0".getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("plugins/Needy.jar"), addon("Needy", "1.0", "depend: [AddonA]\n"));
-        files.put("/Other.txt", "2.0".getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("plugins/Other.jar"), addon("Other", "1.0", ""));
         start("'no'", "[AddonB]");
-        files.remove("/Needy.txt");
         assertEquals(INFO + "§c未找到该附属插件\n" + INFO + "§cAddonB 在不更新列表（no-update）中\n"
                         + INFO + "§cNeedy 更新失败：无法连接检查更新服务器\n"
                         + "§5| §3Cydelio§5 || §eCydelio§5 ||§c ERROR §5|§c 无法卸载插件 AddonA，因为有其他插件依赖于它。\n" + INFO + "§cAddonA 更新失败：有其他插件依赖它\n",
