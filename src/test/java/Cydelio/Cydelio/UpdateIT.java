@@ -144,8 +144,24 @@ class UpdateIT {
     void updateNowUpdatesEveryAddon() throws Exception {
         start("'no'", "[]");
         String now = server.run("cydelio update now");
-        assertTrue(now.contains(INFO + "§aAddonA 更新成功\n" + INFO + "§a附属插件更新流程结束\n"), now);
-        assertTrue(now.contains(INFO + "§aAddonB 已是最新版本\n" + INFO + "§a附属插件更新流程结束\n"), now);
+        assertTrue(now.contains(INFO + "§aAddonA 更新成功\n") && now.contains(INFO + "§aAddonB 已是最新版本\n"), now);
+        assertTrue(now.endsWith(INFO + "§a附属插件更新流程结束\n"), now);
+    }
+
+    @Test
+    void failedUpdateRestoresTheOldAddon() throws Exception {
+        files.put("/AddonA.jar", addon("Renamed", "2.0", ""));
+        files.put("/AddonB.txt", "2.0".getBytes(StandardCharsets.UTF_8));
+        start("'no'", "[]");
+        String failed = INFO + "§cAddonA 更新失败：新插件文件不存在或无法加载\n"
+                + "§5| §3Cydelio§5 || §eCydelio§5 ||§c ERROR §5|§c java.lang.NullPointerException\n"
+                + "§5| §3Cydelio§5 || §eAddonA§5 ||§a INFO §5|§r enabled from AddonA.jar on v1_20_R1\n";
+        assertEquals(failed + failed, server.run("cydelio update the AddonA", "cydelio update the AddonA"));
+        assertEquals(INFO + "§cAddonB 更新失败：命令映射不可用，或下载服务器拒绝请求\n"
+                        + "§5| §3Cydelio§5 || §eAddonB§5 ||§a INFO §5|§r enabled from AddonB.jar on v1_20_R1\n",
+                server.run("cydelio update the AddonB"));
+        assertEquals("AddonA unload nosuch: -1\nAddonB unload nosuch: -1\n", server.run("addona nosuch", "addonb nosuch"));
+        assertTrue(Files.exists(dir.resolve("plugins/AddonA.jar")) && Files.notExists(dir.resolve("plugins/AddonA v1.0.jar")));
     }
 
     @Test

@@ -55,12 +55,16 @@ public class CydelioPluginManager {
                 // compared by identity.
                 knownCommands.values().removeIf(command -> command instanceof PluginCommand && ((PluginCommand) command).getPlugin() == targetPlugin);
             }
-            // 从插件列表中移除插件
+            // 从插件列表与名称查找表中移除插件
             java.lang.reflect.Field pluginsField = pluginManager.getClass().getDeclaredField("plugins");
             pluginsField.setAccessible(true);
             List<?> plugins = (List<?>) pluginsField.get(pluginManager);
+            java.lang.reflect.Field lookupNamesField = pluginManager.getClass().getDeclaredField("lookupNames");
+            lookupNamesField.setAccessible(true);
+            Map<?, ?> lookupNames = (Map<?, ?>) lookupNamesField.get(pluginManager);
             synchronized (pluginManager) {
                 plugins.remove(targetPlugin);
+                lookupNames.values().removeIf(plugin -> plugin == targetPlugin);
             }
             // 关闭类加载器以允许垃圾回收
             ClassLoader classLoader = targetPlugin.getClass().getClassLoader();

@@ -77,6 +77,7 @@ public class CommandProcessing extends JavaPlugin {
                 switch (args2) {
                     case "now":
                         CP_cydelio_update_now(sender,null,null);
+                        sendMessage_1(sender,"global.update_ALL");
                         break;
                     case "the":
                         CP_cydelio_update_the(sender);
@@ -169,7 +170,6 @@ public class CommandProcessing extends JavaPlugin {
     private static void CP_cydelio_update_now(CommandSender sender, String log_sender,String log_other) {
         for (String s : Values.Addons.keySet()) {
             CP_cydelio_update_the_ARGS(sender,s,log_sender,log_other);
-            sendMessage_1(sender,"global.update_ALL");
         }
     }
 
@@ -420,6 +420,7 @@ public class CommandProcessing extends JavaPlugin {
         if (dCode != 0) {
             sendMessage_2(sender, "global.update_" + dCode, value);
             setLog(sender, value, log_sender, log_other,false);
+            restorePlugin(fromPath, toPath, "plugins/" + value + " v" + localVersion + ".jar");
             Values.isUpdating = false;
             return;
         }
@@ -427,6 +428,7 @@ public class CommandProcessing extends JavaPlugin {
         if (!newPluginFile.exists()) {
             sendMessage_2(sender, "global.update_-10", value);
             setLog(sender, value, log_sender, log_other,false);
+            restorePlugin(fromPath, toPath, newPluginFile.getPath());
             Values.isUpdating = false;
             return;
         }
@@ -436,10 +438,11 @@ public class CommandProcessing extends JavaPlugin {
             Values.Addons = AddonsProcessing.get();
             setLog(sender, value, log_sender, log_other,true);
             sendMessage_2(sender, "global.update_0", value);
-        } catch (final InvalidPluginException | InvalidDescriptionException e) {
+        } catch (final InvalidPluginException | InvalidDescriptionException | RuntimeException e) {
             setLog(sender, value, log_sender, log_other,false);
             sendMessage_2(sender, "global.update_-10", value);
             Message.sendMessageConsole(Values.pName,String.valueOf(e),2);
+            restorePlugin(fromPath, toPath, newPluginFile.getPath());
         }
         Values.isUpdating = false;
     }
@@ -526,13 +529,13 @@ public class CommandProcessing extends JavaPlugin {
             HttpURLConnection connection = getConnection(valueUrl, useHttps);
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
                 }
-                in.close();
                 connection.disconnect();
                 return response.toString(); // 返回响应内容
             } else {
@@ -549,6 +552,7 @@ public class CommandProcessing extends JavaPlugin {
             HttpURLConnection connection = getConnection(fromUrl, useHttps);
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return -2; //下载失败
             }
             // 下载文件
@@ -563,10 +567,24 @@ public class CommandProcessing extends JavaPlugin {
                 Message.sendMessageConsole(Values.pName, String.valueOf(e), 2);
                 return -1;// 下载错误
             }
+            connection.disconnect();
             return 0; // 下载之后
         } catch (IOException e) {
             Message.sendMessageConsole(Values.pName, String.valueOf(e), 2);
             return -3;
+        }
+    }
+
+    //更新失败时删除新文件，将旧插件文件改回原名并重新加载
+    private static void restorePlugin(String fromPath, String toPath, String newPath) {
+        new File(newPath).delete();
+        if (Methods.renameFile(toPath, fromPath) == 0) {
+            PluginManager pluginManager = Bukkit.getPluginManager();
+            try {
+                pluginManager.enablePlugin(pluginManager.loadPlugin(new File(fromPath)));
+            } catch (InvalidPluginException | InvalidDescriptionException | RuntimeException e) {
+                Message.sendMessageConsole(Values.pName,String.valueOf(e),2);
+            }
         }
     }
 

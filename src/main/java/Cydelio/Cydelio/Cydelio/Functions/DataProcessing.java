@@ -23,12 +23,12 @@ public class DataProcessing {
                     return false;
                 }
             }
-            InputStream inputStream = Main.class.getResourceAsStream(fromPath);
-            if (inputStream == null) {
-                return false;
+            try (InputStream inputStream = Main.class.getResourceAsStream(fromPath)) {
+                if (inputStream == null) {
+                    return false;
+                }
+                Files.copy(inputStream, toPath.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            Files.copy(inputStream, toPath.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            inputStream.close();
         } catch (IOException e) {
             return false;
         }

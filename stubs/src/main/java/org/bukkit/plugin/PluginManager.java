@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.SimpleCommandMap;
@@ -20,6 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class PluginManager {
     private final List<Plugin> plugins = new ArrayList<>();
+    private final Map<String, Plugin> lookupNames = new HashMap<>();
     private final SimpleCommandMap commandMap;
 
     public PluginManager(SimpleCommandMap commandMap) {
@@ -43,6 +46,7 @@ public class PluginManager {
             throw new InvalidPluginException(e);
         }
         plugins.add(plugin);
+        lookupNames.put(plugin.getName(), plugin);
         description.getCommands().forEach((name, aliases) -> {
             PluginCommand command = new PluginCommand(plugin);
             commandMap.register(name, command);
@@ -61,7 +65,7 @@ public class PluginManager {
     }
 
     public synchronized Plugin getPlugin(String name) {
-        return plugins.stream().filter(plugin -> plugin.getName().equals(name)).findFirst().orElse(null);
+        return lookupNames.get(name);
     }
 
     public synchronized Plugin[] getPlugins() {
