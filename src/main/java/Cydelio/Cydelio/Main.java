@@ -31,7 +31,7 @@ public final class Main extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        Initialize.sendMessageConsole_1("global.onUnload");
+        Initialize.sendNodeMessageConsole("global.onUnload");
     }
 
     //命令处理
@@ -46,8 +46,8 @@ public final class Main extends JavaPlugin implements Listener {
      * Bukkit fires this event off the main server thread.
      */
     @EventHandler
-    public void onPlayerPerLogin(AsyncPlayerPreLoginEvent event) {
+    public void onPlayerPreLogin(AsyncPlayerPreLoginEvent event) {
         //事件监听器
-        Events.E_onPlayerPerLogin(event);
+        Events.E_onPlayerPreLogin(event);
     }
 }

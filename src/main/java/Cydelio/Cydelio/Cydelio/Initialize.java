@@ -26,20 +26,20 @@ public class Initialize {
      */
     public static boolean InitializePlugin(Plugin plugin) {
         List<Integer> errorCode = new ArrayList<>();
-        File dir1 = new File(Values.pPath + "Languages"),
-                dir2 = new File(Values.pPath + "Data/Cydelio"),
+        File dir_Languages = new File(Values.pPath + "Languages"),
+                dir_Data = new File(Values.pPath + "Data/Cydelio"),
                 file_Setting = new File(Values.pPath + "Setting.yml"),
                 file_UpdateLog = new File(Values.pPath + "Data/Cydelio/UpdateLog.txt");
         Values.sVersion = GetInfo.getServerVersion();
 
         //检查目录是否存在，不存在则创建。
-        if (!dir1.exists()) {
-            if (!dir1.mkdirs()) {
+        if (!dir_Languages.exists()) {
+            if (!dir_Languages.mkdirs()) {
                 errorCode.add(1);
             }
         }
-        if (!dir2.exists()) {
-            if (!dir2.mkdirs()) {
+        if (!dir_Data.exists()) {
+            if (!dir_Data.mkdirs()) {
                 errorCode.add(5);
             }
         }
@@ -144,10 +144,10 @@ public class Initialize {
                 if (autoUpdateType.startsWith("onSpecifiedDate-")) {
                     onSpecifiedDate(autoUpdateType);
                 } else if (!(autoUpdateType.equals("onNewVersion") || autoUpdateType.equals("no"))) {
-                    sendMessageConsole_1("global.errorConfig");
+                    sendNodeMessageConsole("global.errorConfig");
                 }
             } else {
-                sendMessageConsole_1("global.errorConfig");
+                sendNodeMessageConsole("global.errorConfig");
             }
         }
 
@@ -171,10 +171,10 @@ public class Initialize {
         // The update runs only when the configured date is today, counted as zero days away, and
         // only once per startup.
         if (Processing.calculateDaysUntilNextDate(datePart) == 0) {
-            sendMessageConsole_1("global.onTime");
+            sendNodeMessageConsole("global.onTime");
             //控制台更新
             CommandProcessing.P_CP_cydelio_update_now(Bukkit.getConsoleSender(), "ServerAutoUpdate", null);
-            sendMessageConsole_1("global.update_ALL");
+            sendNodeMessageConsole("global.update_ALL");
         }
     }
 
@@ -185,7 +185,7 @@ public class Initialize {
      * @param node 语言文件中需要发送的消息节点
      */
     @SuppressWarnings("unchecked")
-    public static void sendMessageConsole_1(String node) {
+    public static void sendNodeMessageConsole(String node) {
         // A string, array or list is sent line by line at INFO level; any other value, including a
         // missing node, prints "null".
         Object value = Values.LanguageValue.get(node);

@@ -46,7 +46,7 @@ public class CommandProcessing extends JavaPlugin {
                     args_3(sender,args[0],args[1],args[2]);
                     break;
                 default:
-                    sendMessage_1(sender,"global.unknownCommand");
+                    sendNodeMessage(sender,"global.unknownCommand");
             }
         }
     }
@@ -66,7 +66,7 @@ public class CommandProcessing extends JavaPlugin {
                 CP_cydelio_update(sender);
                 break;
             default:
-                sendMessage_1(sender,"global.unknownCommand");
+                sendNodeMessage(sender,"global.unknownCommand");
                 break;
         }
     }
@@ -77,7 +77,7 @@ public class CommandProcessing extends JavaPlugin {
                 switch (args2) {
                     case "now":
                         CP_cydelio_update_now(sender,null,null);
-                        sendMessage_1(sender,"global.update_ALL");
+                        sendNodeMessage(sender,"global.update_ALL");
                         break;
                     case "the":
                         CP_cydelio_update_the(sender);
@@ -92,12 +92,12 @@ public class CommandProcessing extends JavaPlugin {
                         CP_cydelio_update_check(sender);
                         break;
                     default:
-                        sendMessage_1(sender,"global.unknownCommand");
+                        sendNodeMessage(sender,"global.unknownCommand");
                         break;
                 }
                 break;
             default:
-                sendMessage_1(sender,"global.unknownCommand");
+                sendNodeMessage(sender,"global.unknownCommand");
         }
     }
 
@@ -112,11 +112,11 @@ public class CommandProcessing extends JavaPlugin {
                         CP_cydelio_update_check_ARGS(sender,args3);
                         break;
                     default:
-                        sendMessage_1(sender,"global.unknownCommand");
+                        sendNodeMessage(sender,"global.unknownCommand");
                 }
                 break;
             default:
-                sendMessage_1(sender,"global.unknownCommand");
+                sendNodeMessage(sender,"global.unknownCommand");
         }
     }
 
@@ -125,7 +125,7 @@ public class CommandProcessing extends JavaPlugin {
     }
 
     private static void CP_cydelio_help(CommandSender sender) {
-        sendMessage_1(sender,"global.plugin-help");
+        sendNodeMessage(sender,"global.plugin-help");
     }
 
     private static void CP_cydelio_info(CommandSender sender) {
@@ -135,7 +135,7 @@ public class CommandProcessing extends JavaPlugin {
     private static void CP_cydelio_reload(CommandSender sender) {
         File fileSetting = new File(Values.pPath + "Setting.yml");
         if (!fileSetting.exists() && !DataProcessing.CopyFileFromJar("/files/Setting.yml", new File(Values.pPath + "Setting.yml"))) {
-            sendMessage_1(sender,"global.fail-reload");
+            sendNodeMessage(sender,"global.fail-reload");
             return;
         }
         for (String node : Values.SettingNode) {
@@ -149,7 +149,7 @@ public class CommandProcessing extends JavaPlugin {
         String languageFilePath = Values.pPath + "Languages/" + language + ".yml";
         File languageFile = new File(languageFilePath);
         if (!languageFile.exists() && !DataProcessing.CopyFileFromJar("/files/Chinese.yml",new File(Values.pPath + "Languages/" + language + ".yml"))) {
-            sendMessage_1(sender,"global.fail-reload");
+            sendNodeMessage(sender,"global.fail-reload");
             return;
         }
         for (String node : Values.LanguageNode) {
@@ -160,11 +160,11 @@ public class CommandProcessing extends JavaPlugin {
         } else {
             Values.pPrefix = null;
         }
-        sendMessage_1(sender,"global.reloaded");
+        sendNodeMessage(sender,"global.reloaded");
     }
 
     private static void CP_cydelio_update(CommandSender sender) {
-        sendMessage_1(sender,"global.typeError");
+        sendNodeMessage(sender,"global.typeError");
     }
 
     private static void CP_cydelio_update_now(CommandSender sender, String log_sender,String log_other) {
@@ -174,31 +174,31 @@ public class CommandProcessing extends JavaPlugin {
     }
 
     private static void CP_cydelio_update_the(CommandSender sender) {
-        sendMessage_1(sender,"global.typeError");
+        sendNodeMessage(sender,"global.typeError");
     }
 
     private static void CP_cydelio_update_when(CommandSender sender) {
         Boolean enable = Processing.functionIsEnable("plugin-update");
         if (enable == null || !enable) {
-            sendMessage_1(sender,"global.disableFunction");
+            sendNodeMessage(sender,"global.disableFunction");
             return;
         }
         Object auto_update = Values.SettingValue.get("functions.plugin-update.auto-update.type");
         if (auto_update instanceof String autoUpdateType) {
             if (autoUpdateType.startsWith("onSpecifiedDate-")) {
-                sendMessage_2(sender,"global.update_5",String.valueOf(Processing.calculateDaysUntilNextDate(autoUpdateType.substring("onSpecifiedDate-".length()))));
+                sendNodeMessage(sender,"global.update_5",String.valueOf(Processing.calculateDaysUntilNextDate(autoUpdateType.substring("onSpecifiedDate-".length()))));
             } else {
-                sendMessage_1(sender,"global.dataNoConfig");
+                sendNodeMessage(sender,"global.dataNoConfig");
             }
         } else {
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
         }
     }
 
     private static void CP_cydelio_update_list(CommandSender sender) {
         Object c_temp_useHttps = Values.SettingValue.get("functions.plugin-update.connect.check-update");
         if (!(c_temp_useHttps instanceof String)) {
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
             Values.isUpdating = false;
             return;
         }
@@ -244,36 +244,36 @@ public class CommandProcessing extends JavaPlugin {
             sendMessage(sender,messageList.toArray(new String[0]),messageList.toArray(new String[0]));
         } else {
             Message.sendMessageConsole(Values.pName,String.valueOf(o_message),2);
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
         }
     }
 
     private static void CP_cydelio_update_check(CommandSender sender) {
-        sendMessage_1(sender,"global.typeError");
+        sendNodeMessage(sender,"global.typeError");
     }
 
     private static void CP_cydelio_update_the_ARGS(CommandSender sender , String value ,String log_sender,String log_other) {
         Boolean enable = Processing.functionIsEnable("plugin-update");
         if (enable == null) {
             setLog(sender,value,log_sender,log_other,false);
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
             return;
         }
         if (!enable){
             setLog(sender,value,log_sender,log_other,false);
-            sendMessage_1(sender,"global.disableFunction");
+            sendNodeMessage(sender,"global.disableFunction");
             return;
         }
         if (Values.isUpdating) {
             setLog(sender,value,log_sender,log_other,false);
-            sendMessage_1(sender,"global.update_2");
+            sendNodeMessage(sender,"global.update_2");
             return;
         } else {
             Values.isUpdating = true;
         }
         if (!Values.Addons.containsKey(value)) {
             setLog(sender,value,log_sender,log_other,false);
-            sendMessage_1(sender,"global.unknownAddon");
+            sendNodeMessage(sender,"global.unknownAddon");
             Values.isUpdating = false;
             return;
         }
@@ -281,7 +281,7 @@ public class CommandProcessing extends JavaPlugin {
         if (NO_UPDATE instanceof String) {
             if (String.valueOf(NO_UPDATE).equals(value)) {
                 setLog(sender,value,log_sender,log_other,false);
-                sendMessage_2(sender,"global.update_4",value);
+                sendNodeMessage(sender,"global.update_4",value);
                 Values.isUpdating = false;
                 return;
             }
@@ -290,7 +290,7 @@ public class CommandProcessing extends JavaPlugin {
             for (String s : t_noupdate) {
                 if (Objects.equals(value, s)) {
                     setLog(sender, value, log_sender, log_other,false);
-                    sendMessage_2(sender, "global.update_4", value);
+                    sendNodeMessage(sender, "global.update_4", value);
                     Values.isUpdating = false;
                     return;
                 }
@@ -300,13 +300,13 @@ public class CommandProcessing extends JavaPlugin {
             for (Object o : t_noupdate) {
                 if (Objects.equals(String.valueOf(o), value)) {
                     setLog(sender, value, log_sender, log_other,false);
-                    sendMessage_2(sender, "global.update_4", value);
+                    sendNodeMessage(sender, "global.update_4", value);
                     Values.isUpdating = false;
                     return;
                 }
             }
         } else {
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
             setLog(sender,value,log_sender,log_other,false);
             Values.isUpdating = false;
             return;
@@ -315,7 +315,7 @@ public class CommandProcessing extends JavaPlugin {
         Plugin plugin = pluginManager.getPlugin(value);
         if (plugin == null) {
             setLog(sender, value, log_sender, log_other,false);
-            sendMessage_2(sender, "global.update_-1", value);
+            sendNodeMessage(sender, "global.update_-1", value);
             Values.isUpdating = false;
             return;
         }
@@ -323,7 +323,7 @@ public class CommandProcessing extends JavaPlugin {
         Object d_temp_useHttps = Values.SettingValue.get("functions.plugin-update.connect.download");
         if (!(c_temp_useHttps instanceof String) || !(d_temp_useHttps instanceof String)) {
             setLog(sender, value, log_sender, log_other,false);
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
             Values.isUpdating = false;
             return;
         }
@@ -339,14 +339,14 @@ public class CommandProcessing extends JavaPlugin {
         }
         if (cGet == null) {
             setLog(sender, value, log_sender, log_other,false);
-            sendMessage_2(sender, "global.update_-5", value);
+            sendNodeMessage(sender, "global.update_-5", value);
             Values.isUpdating = false;
             return;
         }
         String remoteVersion = cGet.trim();
         String localVersion = Values.Addons.get(value)[0].trim();
         if (remoteVersion.equals(localVersion)) {
-            sendMessage_2(sender, "global.update_1", value);
+            sendNodeMessage(sender, "global.update_1", value);
             setLog(sender, value, log_sender, log_other,false);
             Values.isUpdating = false;
             return;
@@ -379,14 +379,14 @@ public class CommandProcessing extends JavaPlugin {
                 }
             } else {
                 setLog(sender, value, log_sender, log_other,false);
-                sendMessage_1(sender,"global.errorConfig");
+                sendNodeMessage(sender,"global.errorConfig");
                 Values.isUpdating = false;
                 return;
             }
         }
         int unloadResult = CydelioPluginManager.unloadPlugin(plugin);
         if (unloadResult!=0) {
-            sendMessage_2(sender, "global.update_" + unloadResult, value);
+            sendNodeMessage(sender, "global.update_" + unloadResult, value);
             Values.isUpdating = false;
             return;
         }
@@ -398,12 +398,12 @@ public class CommandProcessing extends JavaPlugin {
             try {
                 if (!oldFile.delete()) {
                     setLog(sender, value, log_sender, log_other,false);
-                    sendMessage_2(sender, "global.update_-9", value);
+                    sendNodeMessage(sender, "global.update_-9", value);
                     Values.isUpdating = false;
                     return;
                 }
             } catch (SecurityException e) {
-                sendMessage_2(sender, "global.update_-9", value);
+                sendNodeMessage(sender, "global.update_-9", value);
                 setLog(sender, value, log_sender, log_other,false);
                 Values.isUpdating = false;
                 return;
@@ -411,14 +411,14 @@ public class CommandProcessing extends JavaPlugin {
         }
         int rename = Methods.renameFile(fromPath,toPath);
         if (rename != 0) {
-            sendMessage_2(sender,"global.update_-8",value);
+            sendNodeMessage(sender,"global.update_-8",value);
             setLog(sender, value, log_sender, log_other,false);
             Values.isUpdating = false;
             return;
         }
         int dCode = Download(Values.Addons.get(value)[2],"plugins/" + value + " v" + localVersion + ".jar",d_useHttps);
         if (dCode != 0) {
-            sendMessage_2(sender, "global.update_" + dCode, value);
+            sendNodeMessage(sender, "global.update_" + dCode, value);
             setLog(sender, value, log_sender, log_other,false);
             restorePlugin(fromPath, toPath, "plugins/" + value + " v" + localVersion + ".jar");
             Values.isUpdating = false;
@@ -426,7 +426,7 @@ public class CommandProcessing extends JavaPlugin {
         }
         File newPluginFile = new File("plugins/" + value + " v" + localVersion + ".jar");
         if (!newPluginFile.exists()) {
-            sendMessage_2(sender, "global.update_-10", value);
+            sendNodeMessage(sender, "global.update_-10", value);
             setLog(sender, value, log_sender, log_other,false);
             restorePlugin(fromPath, toPath, newPluginFile.getPath());
             Values.isUpdating = false;
@@ -437,10 +437,10 @@ public class CommandProcessing extends JavaPlugin {
             pluginManager.enablePlugin(Objects.requireNonNull(pluginManager.getPlugin(value)));
             Values.Addons = AddonsProcessing.get();
             setLog(sender, value, log_sender, log_other,true);
-            sendMessage_2(sender, "global.update_0", value);
+            sendNodeMessage(sender, "global.update_0", value);
         } catch (final InvalidPluginException | InvalidDescriptionException | RuntimeException e) {
             setLog(sender, value, log_sender, log_other,false);
-            sendMessage_2(sender, "global.update_-10", value);
+            sendNodeMessage(sender, "global.update_-10", value);
             Message.sendMessageConsole(Values.pName,String.valueOf(e),2);
             restorePlugin(fromPath, toPath, newPluginFile.getPath());
         }
@@ -449,13 +449,13 @@ public class CommandProcessing extends JavaPlugin {
 
     private static void CP_cydelio_update_check_ARGS(CommandSender sender, String value) {
         if (!Values.Addons.containsKey(value)) {
-            sendMessage_1(sender, "global.unknownAddon");
+            sendNodeMessage(sender, "global.unknownAddon");
             return;
         }
         PluginManager pluginManager = Bukkit.getPluginManager();
         Plugin plugin = pluginManager.getPlugin(value);
         if (plugin == null) {
-            sendMessage_2(sender, "global.update_-1", value);
+            sendNodeMessage(sender, "global.update_-1", value);
             return;
         }
         Object c_temp_useHttps = Values.SettingValue.get("functions.plugin-update.connect.check-update");
@@ -470,13 +470,13 @@ public class CommandProcessing extends JavaPlugin {
                 }
             }
             if (cGet == null) {
-                sendMessage_2(sender, "global.update_-5", value);
+                sendNodeMessage(sender, "global.update_-5", value);
                 return;
             }
             String remoteVersion = cGet.trim();
             String localVersion = Values.Addons.get(value)[0].trim();
             if (remoteVersion.equals(localVersion)) {
-                sendMessage_2(sender, "global.update_1", value);
+                sendNodeMessage(sender, "global.update_1", value);
             } else {
                 Object tempValue = Values.LanguageValue.get("global.update_3");
                 if (tempValue instanceof String) {
@@ -508,7 +508,7 @@ public class CommandProcessing extends JavaPlugin {
                 }
             }
         } else {
-            sendMessage_1(sender,"global.errorConfig");
+            sendNodeMessage(sender,"global.errorConfig");
         }
     }
 
@@ -604,7 +604,7 @@ public class CommandProcessing extends JavaPlugin {
         return connection;
     }
 
-    private static void sendMessage_1(CommandSender sender, String node) {
+    private static void sendNodeMessage(CommandSender sender, String node) {
         Object tempValue = Values.LanguageValue.get(node);
         if (tempValue instanceof String) {
             String[] value = {String.valueOf(tempValue)};
@@ -628,7 +628,7 @@ public class CommandProcessing extends JavaPlugin {
         }
     }
 
-    private static void sendMessage_2(CommandSender sender, String node,String toValue) {
+    private static void sendNodeMessage(CommandSender sender, String node,String toValue) {
         Object tempValue = Values.LanguageValue.get(node);
         if (tempValue instanceof String) {
             String[] value = {String.valueOf(tempValue).replace("{value}",toValue)};
@@ -694,7 +694,7 @@ public class CommandProcessing extends JavaPlugin {
             LogValue = new StringBuilder("null");
         }
         if (!Methods.appendToTxtFile(Values.pPath + "Data/Cydelio/UpdateLog.txt",LogValue.toString())) {
-            sendMessage_1(sender,"global.update_6");
+            sendNodeMessage(sender,"global.update_6");
         }
     }
     public static void P_CP_cydelio_update_now(CommandSender sender,String log_sender,String log_other) {

@@ -13,7 +13,7 @@ public class Events {
      * Both checks always run. If both flags are true, the second disallow overwrites the first, so
      * the kick shows the updating message.
      */
-    public static void E_onPlayerPerLogin(AsyncPlayerPreLoginEvent event){
+    public static void E_onPlayerPreLogin(AsyncPlayerPreLoginEvent event){
         if(Values.isInitializing){
             disallowLogin(event,"server.initializing");
         }

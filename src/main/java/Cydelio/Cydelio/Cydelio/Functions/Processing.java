@@ -112,12 +112,12 @@ public class Processing {
      */
     public static long calculateDaysUntilNextDate(String inputDate) {
         if (!inputDate.matches("\\d{1,2}-\\d{1,2}")) {
-            Initialize.sendMessageConsole_1("global.update_-11");
+            Initialize.sendNodeMessageConsole("global.update_-11");
             return -1;
         }
         String[] parts = inputDate.split("-");
         if (parts.length != 2) {
-            Initialize.sendMessageConsole_1("global.update_-11");
+            Initialize.sendNodeMessageConsole("global.update_-11");
             return -1;
         }
         try {
@@ -132,7 +132,7 @@ public class Processing {
             return ChronoUnit.DAYS.between(today, nextDate);
         } catch (NumberFormatException | DateTimeException e) {
             // Also reached for "2-29" in non-leap years and for invalid month or day values.
-            Initialize.sendMessageConsole_1("global.update_-11");
+            Initialize.sendNodeMessageConsole("global.update_-11");
             return -1;
         }
     }
