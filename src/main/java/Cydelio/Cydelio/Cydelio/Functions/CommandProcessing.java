@@ -277,16 +277,16 @@ public class CommandProcessing extends JavaPlugin {
             Values.isUpdating = false;
             return;
         }
-        Object NO_UPDATE = Values.SettingValue.get("functions.plugin-update.no-update");
-        if (NO_UPDATE instanceof String) {
-            if (String.valueOf(NO_UPDATE).equals(value)) {
+        Object noUpdate = Values.SettingValue.get("functions.plugin-update.no-update");
+        if (noUpdate instanceof String) {
+            if (String.valueOf(noUpdate).equals(value)) {
                 setLog(sender,value,log_sender,log_other,false);
                 sendNodeMessage(sender,"global.update_4",value);
                 Values.isUpdating = false;
                 return;
             }
-        } else if (NO_UPDATE instanceof String[]) {
-            String[] t_noupdate = (String[])  NO_UPDATE;
+        } else if (noUpdate instanceof String[]) {
+            String[] t_noupdate = (String[]) noUpdate;
             for (String s : t_noupdate) {
                 if (Objects.equals(value, s)) {
                     setLog(sender, value, log_sender, log_other,false);
@@ -295,8 +295,8 @@ public class CommandProcessing extends JavaPlugin {
                     return;
                 }
             }
-        }else if (NO_UPDATE instanceof List<?>) {
-            List<?> t_noupdate = (List<?>) NO_UPDATE;
+        }else if (noUpdate instanceof List<?>) {
+            List<?> t_noupdate = (List<?>) noUpdate;
             for (Object o : t_noupdate) {
                 if (Objects.equals(String.valueOf(o), value)) {
                     setLog(sender, value, log_sender, log_other,false);
@@ -353,25 +353,25 @@ public class CommandProcessing extends JavaPlugin {
         }
         String fileName = Methods.getPluginFileName(plugin);
         if (Objects.equals(Values.Addons.get(value)[3],"yes")) {
-            Object tm = Values.LanguageValue.get("server.onUpdate");
-            if (tm instanceof String) {
-                String kick = String.valueOf(tm);
+            Object kickMessage = Values.LanguageValue.get("server.onUpdate");
+            if (kickMessage instanceof String) {
+                String kick = String.valueOf(kickMessage);
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     player.kickPlayer(kick.replace("&","§"));
                 }
-            } else if (tm instanceof String[]) {
-                String[] tmArray = (String[]) tm;
+            } else if (kickMessage instanceof String[]) {
+                String[] kickLines = (String[]) kickMessage;
                 StringBuilder tValue = new StringBuilder();
-                for (String s : tmArray) {
+                for (String s : kickLines) {
                     tValue.append(s.replace("&","§")).append("\n");
                 }
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     player.kickPlayer(tValue.toString());
                 }
-            } else if (tm instanceof List<?>) {
-                List<?> tmArray = (List<?>) tm;
+            } else if (kickMessage instanceof List<?>) {
+                List<?> kickLines = (List<?>) kickMessage;
                 StringBuilder tValue = new StringBuilder();
-                for (Object s : tmArray) {
+                for (Object s : kickLines) {
                     tValue.append(String.valueOf(s).replace("&","§")).append("\n");
                 }
                 for (Player player : Bukkit.getOnlinePlayers()) {
@@ -499,12 +499,12 @@ public class CommandProcessing extends JavaPlugin {
                         }
                         sendMessage(sender, t_value, t_value);
                     } else {
-                        String[] tempValue2 = {"null"};
-                        sendMessage(sender, tempValue2, tempValue2);
+                        String[] nullValue = {"null"};
+                        sendMessage(sender, nullValue, nullValue);
                     }
                 } else {
-                    String[] tempValue2 = {"null"};
-                    sendMessage(sender, tempValue2, tempValue2);
+                    String[] nullValue = {"null"};
+                    sendMessage(sender, nullValue, nullValue);
                 }
             }
         } else {
@@ -619,12 +619,12 @@ public class CommandProcessing extends JavaPlugin {
                         .toArray(String[]::new);
                 CommandProcessing.sendMessage(sender, t_value, t_value);
             } else {
-                String[] tempValue2 = {"null"};
-                CommandProcessing.sendMessage(sender, tempValue2, tempValue2);
+                String[] nullValue = {"null"};
+                CommandProcessing.sendMessage(sender, nullValue, nullValue);
             }
         } else {
-            String[] tempValue2 = {"null"};
-            CommandProcessing.sendMessage(sender, tempValue2, tempValue2);
+            String[] nullValue = {"null"};
+            CommandProcessing.sendMessage(sender, nullValue, nullValue);
         }
     }
 
@@ -650,12 +650,12 @@ public class CommandProcessing extends JavaPlugin {
                 }
                 CommandProcessing.sendMessage(sender,t_value,t_value);
             } else {
-                String[] tempValue2 = {"null"};
-                CommandProcessing.sendMessage(sender,tempValue2,tempValue2);
+                String[] nullValue = {"null"};
+                CommandProcessing.sendMessage(sender,nullValue,nullValue);
             }
         } else {
-            String[] tempValue2 = {"null"};
-            CommandProcessing.sendMessage(sender,tempValue2,tempValue2);
+            String[] nullValue = {"null"};
+            CommandProcessing.sendMessage(sender,nullValue,nullValue);
         }
     }
 
@@ -666,9 +666,9 @@ public class CommandProcessing extends JavaPlugin {
         } else {
             type = "failed";
         }
-        int[] Date = Methods.getCurrentDate();
-        StringBuilder LogValue = new StringBuilder();
-        LogValue.append("[").append(Date[0]).append("-").append(Date[1]).append("-").append(Date[2]).append(" ").append(Date[3]).append(":").append(Date[4]).append(":").append(Date[5]).append("] ");
+        int[] date = Methods.getCurrentDate();
+        StringBuilder logValue = new StringBuilder();
+        logValue.append("[").append(date[0]).append("-").append(date[1]).append("-").append(date[2]).append(" ").append(date[3]).append(":").append(date[4]).append(":").append(date[5]).append("] ");
         if (log_sender == null) {
             log_sender = sender.getName();
         }
@@ -677,23 +677,23 @@ public class CommandProcessing extends JavaPlugin {
         }
         Object o_message = Values.LanguageValue.get("global.update_log");
         if (o_message instanceof String) {
-            LogValue.append(String.valueOf(o_message).replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other));
+            logValue.append(String.valueOf(o_message).replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other));
         } else if (o_message instanceof String[]) {
-            String[] value2 = (String[]) o_message;
-            for (String s : value2) {
-                LogValue.append(s.replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other)).append("\n");
+            String[] logLines = (String[]) o_message;
+            for (String s : logLines) {
+                logValue.append(s.replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other)).append("\n");
             }
-            LogValue.delete(LogValue.length() - 1,LogValue.length());
+            logValue.delete(logValue.length() - 1,logValue.length());
         } else if (o_message instanceof List<?>) {
             List<?> messageItems = (List<?>) o_message;
             for (Object o : messageItems) {
-                LogValue.append(String.valueOf(o).replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other)).append("\n");
+                logValue.append(String.valueOf(o).replace("{plugin}",value).replace("{result}",String.valueOf(Values.LanguageValue.get("global.update_log_" + type))).replace("{runner}",log_sender).replace("{other}",log_other)).append("\n");
             }
-            LogValue.delete(LogValue.length() - 1,LogValue.length());
+            logValue.delete(logValue.length() - 1,logValue.length());
         } else {
-            LogValue = new StringBuilder("null");
+            logValue = new StringBuilder("null");
         }
-        if (!Methods.appendToTxtFile(Values.pPath + "Data/Cydelio/UpdateLog.txt",LogValue.toString())) {
+        if (!Methods.appendToTxtFile(Values.pPath + "Data/Cydelio/UpdateLog.txt",logValue.toString())) {
             sendNodeMessage(sender,"global.update_6");
         }
     }
