@@ -24,8 +24,7 @@ public final class Main extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(this, this);
         // Any recorded error code makes this false, and the plugin then disables itself.
         if (!Initialize.InitializePlugin(this)) {
-            org.bukkit.plugin.PluginManager pluginManager = getServer().getPluginManager();
-            pluginManager.disablePlugin(this);
+            getServer().getPluginManager().disablePlugin(this);
         }
     }
 

@@ -71,10 +71,7 @@ public class Initialize {
         //获取语言文件配置的值（前置节点）
         Object languageSetting = Values.SettingValue.get("language");
         // A missing language setting falls back to "Chinese".
-        String language = languageSetting != null ? String.valueOf(languageSetting) : null;
-        if (language == null) {
-            language = "Chinese";
-        }
+        String language = languageSetting != null ? String.valueOf(languageSetting) : "Chinese";
         Message.sendMessageConsole(Values.pName,"当前语言 | Current Language："+language,0);
         String languageFilePath = Values.pPath + "Languages/" + language + ".yml";
         File languageFile = new File(languageFilePath);
@@ -108,11 +105,10 @@ public class Initialize {
             C_cydelio.setTabCompleter((commandSender, command, alias, args) ->
             {
                 List<String> none = List.of();
-                int length = args.length;
-                List<String> l,all = new ArrayList<>(Values.Addons.keySet());
+                List<String> all = new ArrayList<>(Values.Addons.keySet());
                 // Suggestions are not filtered by what was typed; "/cydelio update the " lists
                 // every addon key.
-                l = switch (length) {
+                return switch (args.length) {
                     case 1 -> Arrays.asList("help", "info", "reload", "update");
                     case 2 -> switch (args[0]) {
                         case "update" -> Arrays.asList("now", "the", "when", "list", "check");
@@ -127,7 +123,6 @@ public class Initialize {
                     };
                     default -> none;
                 };
-                return l;
             });
         } else {
             errorCode.add(4);
@@ -139,8 +134,7 @@ public class Initialize {
         // A null result counts as disabled.
         if (enable != null && enable) {
             Object auto_update = Values.SettingValue.get("functions.plugin-update.auto-update.type");
-            if (auto_update instanceof String) {
-                String autoUpdateType = (String) auto_update;
+            if (auto_update instanceof String autoUpdateType) {
                 if (autoUpdateType.startsWith("onSpecifiedDate-")) {
                     onSpecifiedDate(autoUpdateType);
                 } else if (!(autoUpdateType.equals("onNewVersion") || autoUpdateType.equals("no"))) {
@@ -158,10 +152,10 @@ public class Initialize {
         }
         StringBuilder value = new StringBuilder("&c初始化失败，错误码 | Initialization failed, error code：&e");
         for (int i : errorCode) {
-            value = new StringBuilder(value + String.valueOf(i) + "&3、&e");
+            value.append(i).append("&3、&e");
         }
         // Drops the last three characters, so codes 1 and 5 end as "...&e1&3、&e5&3".
-        Message.sendMessageConsole(Values.pName, String.valueOf(value).substring(0, value.length() - 3), 2);
+        Message.sendMessageConsole(Values.pName, value.substring(0, value.length() - 3), 2);
         return false;
     }
 
@@ -184,7 +178,6 @@ public class Initialize {
      *
      * @param node 语言文件中需要发送的消息节点
      */
-    @SuppressWarnings("unchecked")
     public static void sendNodeMessageConsole(String node) {
         // A string, array or list is sent line by line at INFO level; any other value, including a
         // missing node, prints "null".
@@ -196,7 +189,7 @@ public class Initialize {
                 Message.sendMessageConsole(Values.pName, s.replace("&","§"), 0);
             }
         }else if(value instanceof List<?>){
-            for(Object o : (List<Object>)value){
+            for(Object o : (List<?>)value){
                 Message.sendMessageConsole(Values.pName, String.valueOf(o).replace("&","§"), 0);
             }
         }else{

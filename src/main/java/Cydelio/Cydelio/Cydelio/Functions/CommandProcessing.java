@@ -142,10 +142,7 @@ public class CommandProcessing extends JavaPlugin {
             Values.SettingValue.put(node, YamlProcessing.YamlGetValue(Values.pPath + "Setting.yml", node));
         }
         Object languageSetting = Values.SettingValue.get("language");
-        String language = languageSetting != null ? String.valueOf(languageSetting) : null;
-        if (language == null) {
-            language = "Chinese";
-        }
+        String language = languageSetting != null ? String.valueOf(languageSetting) : "Chinese";
         String languageFilePath = Values.pPath + "Languages/" + language + ".yml";
         File languageFile = new File(languageFilePath);
         if (!languageFile.exists() && !DataProcessing.CopyFileFromJar("/files/Chinese.yml",new File(Values.pPath + "Languages/" + language + ".yml"))) {
