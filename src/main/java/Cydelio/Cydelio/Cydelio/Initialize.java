@@ -46,7 +46,7 @@ public class Initialize {
         //检查配置文件是否存在，不存在则抽取配置文件。
         if (!file_Setting.exists()) {
             // Copied only when missing, so an existing, edited Setting.yml is kept.
-            if (!DataProcessing.CopyFileFromJar("/files/Setting.yml", new File(Values.pPath + "Setting.yml"))) {
+            if (!DataProcessing.CopyFileFromJar("/files/Setting.yml", file_Setting)) {
                 errorCode.add(2);
             }
         }
@@ -79,7 +79,7 @@ public class Initialize {
         if (!languageFile.exists()) {
             // Whatever language is configured, the Chinese template is copied under that name;
             // "English" with no English.yml gets Languages/English.yml holding Chinese text.
-            if (!DataProcessing.CopyFileFromJar("/files/Chinese.yml", new File(Values.pPath + "Languages/" + language + ".yml"))) {
+            if (!DataProcessing.CopyFileFromJar("/files/Chinese.yml", languageFile)) {
                 errorCode.add(3);
             }
         }

@@ -134,7 +134,7 @@ public class CommandProcessing extends JavaPlugin {
 
     private static void CP_cydelio_reload(CommandSender sender) {
         File fileSetting = new File(Values.pPath + "Setting.yml");
-        if (!fileSetting.exists() && !DataProcessing.CopyFileFromJar("/files/Setting.yml", new File(Values.pPath + "Setting.yml"))) {
+        if (!fileSetting.exists() && !DataProcessing.CopyFileFromJar("/files/Setting.yml", fileSetting)) {
             sendNodeMessage(sender,"global.fail-reload");
             return;
         }
@@ -145,7 +145,7 @@ public class CommandProcessing extends JavaPlugin {
         String language = languageSetting != null ? String.valueOf(languageSetting) : "Chinese";
         String languageFilePath = Values.pPath + "Languages/" + language + ".yml";
         File languageFile = new File(languageFilePath);
-        if (!languageFile.exists() && !DataProcessing.CopyFileFromJar("/files/Chinese.yml",new File(Values.pPath + "Languages/" + language + ".yml"))) {
+        if (!languageFile.exists() && !DataProcessing.CopyFileFromJar("/files/Chinese.yml",languageFile)) {
             sendNodeMessage(sender,"global.fail-reload");
             return;
         }
@@ -413,15 +413,15 @@ public class CommandProcessing extends JavaPlugin {
             Values.isUpdating = false;
             return;
         }
-        int dCode = Download(Values.Addons.get(value)[2],"plugins/" + value + " v" + localVersion + ".jar",d_useHttps);
+        int dCode = Download(Values.Addons.get(value)[2],pluginsDir + value + " v" + localVersion + ".jar",d_useHttps);
         if (dCode != 0) {
             sendNodeMessage(sender, "global.update_" + dCode, value);
             setLog(sender, value, log_sender, log_other,false);
-            restorePlugin(fromPath, toPath, "plugins/" + value + " v" + localVersion + ".jar");
+            restorePlugin(fromPath, toPath, pluginsDir + value + " v" + localVersion + ".jar");
             Values.isUpdating = false;
             return;
         }
-        File newPluginFile = new File("plugins/" + value + " v" + localVersion + ".jar");
+        File newPluginFile = new File(pluginsDir + value + " v" + localVersion + ".jar");
         if (!newPluginFile.exists()) {
             sendNodeMessage(sender, "global.update_-10", value);
             setLog(sender, value, log_sender, log_other,false);
@@ -557,7 +557,7 @@ public class CommandProcessing extends JavaPlugin {
                  FileOutputStream fileOutputStream = new FileOutputStream(toPath)) {
                 byte[] dataBuffer = new byte[4096];
                 int bytesRead;
-                while ((bytesRead = in.read(dataBuffer, 0, 4096)) != -1) {
+                while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                     fileOutputStream.write(dataBuffer, 0, bytesRead);
                 }
             } catch (IOException e) {
